@@ -1,0 +1,3 @@
+package com.adcentral.client.model.checkin
+
+enum class CheckinDiscountTypes { NONE, PERCENT, AMOUNT }

@@ -1,0 +1,3 @@
+package com.ralrovio.checkin.model
+
+enum class PrinterPaperSize { TICKETS_58MM, TICKETS_80MM }
