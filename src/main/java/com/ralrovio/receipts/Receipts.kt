@@ -1303,7 +1303,7 @@ object Receipts {
                     add(repair)
                 } else {
                     val length = repair.length
-                    (0..length step maxRepairLineLength).forEach {
+                    (0 until length step maxRepairLineLength).forEach {
                         val end =
                             if (it + maxRepairLineLength > repair.length) repair.length else it + maxRepairLineLength
                         // Chunks are cut at fixed character offsets, not word boundaries, then
