@@ -26,7 +26,8 @@ class DeviceIdentifierReceiptTest {
             val idLine = texts.single { it.startsWith("CHECK-IN ID") }
             assertTrue(idLine.endsWith("#${id.uppercase()}"))
             assertEquals(32, idLine.length)
-            val afterCustomer = texts.subList(texts.indexOf("+1 (555) 987-6543") + 2, texts.indexOf("+1 (555) 987-6543") + 4)
+            val customerPhone = texts.indexOf("+1 (555) 987-6543")
+            val afterCustomer = texts.subList(customerPhone + 2, customerPhone + 4)
             if (contact.name.isEmpty()) {
                 assertEquals(listOf("No contact person assigned!", ""), afterCustomer)
             } else {
