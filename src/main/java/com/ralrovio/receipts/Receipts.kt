@@ -139,9 +139,10 @@ object Receipts {
             logger.d { "Device Identifier Receipt Created" }
         } catch (e: Throwable) {
             logger.w(e) { "Error Creating Device Identifier Receipt" }
+            file.delete()
         }
-        // Checking existence, not success, means a file left from an earlier run with the same id
-        // also yields 1.
+        // A failed build deletes the file, so a file left from an earlier run with the same id
+        // yields 0, not 1.
         return if (file.exists()) 1 else 0
     }
 
@@ -355,6 +356,7 @@ object Receipts {
             logger.d { "Trade Ins Receipt Created" }
         } catch (e: Throwable) {
             logger.w(e) { "Error Creating Trade Ins Receipt" }
+            file.delete()
         }
         return if (file.exists()) 1 else 0
     }
@@ -1201,6 +1203,7 @@ object Receipts {
             logger.d { "Repairs Receipt Created" }
         } catch (e: Throwable) {
             logger.w(e) { "Error Creating Ticket Receipt" }
+            file.delete()
         }
         return if (file.exists()) 1 else 0
     }
