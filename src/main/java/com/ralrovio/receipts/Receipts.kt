@@ -417,8 +417,8 @@ object Receipts {
             val totalCheckins = data.checkins.size
             val checkinsHeader = "$totalCheckins Check-Ins".receiptTextSpacesBetween("ID")
 
-            // Column widths are tuned per mode rather than derived; e.g. for ESC/POS 80mm 29+13+12
-            // = 54, which exceeds 48, so the row is wider than the paper width.
+            // Column widths are tuned per mode rather than derived; e.g. for ESC/POS 80mm 29+13+6
+            // = 48, the paper width.
             val repairsHeader =
                 receiptTableRow(
                     listOf(
@@ -452,7 +452,13 @@ object Receipts {
                             } else {
                                 MR.strings.checkin_ticket_amt.localized()
                             },
-                            size = 12
+                            size = if (maxLineSize() == ESCPOS80) {
+                                6
+                            } else if (maxLineSize() == ESCPOS58) {
+                                3
+                            } else {
+                                12
+                            }
                         )
                     )
                 )
@@ -465,7 +471,7 @@ object Receipts {
                         ),
                         ReceiptTableCell(
                             text = "",
-                            size = 15
+                            size = 10
                         )
                     )
                 )
@@ -478,7 +484,7 @@ object Receipts {
                         ),
                         ReceiptTableCell(
                             text = "",
-                            size = 15
+                            size = 10
                         )
                     )
                 )
@@ -899,7 +905,7 @@ object Receipts {
                                         ),
                                         ReceiptTableCell(
                                             text = "",
-                                            size = 10
+                                            size = 7
                                         ),
                                     )
                                 )
