@@ -44,7 +44,7 @@ object Receipts {
     private const val ESCPOS80 = 48
     private const val PDF80 = 66
 
-    private fun maxLineSizeForm58mm(): Int {
+    private fun maxLineSizeFor58mm(): Int {
         return if (isPdfSupport) PDF58 else ESCPOS58
     }
 
@@ -56,7 +56,7 @@ object Receipts {
      * Any paper size other than TICKETS_80MM falls back to the 58mm widths.
      */
     private fun maxLineSize(): Int {
-        return if (ticketPaperSize == PrinterPaperSize.TICKETS_80MM) maxLineSizeFor80mm() else maxLineSizeForm58mm()
+        return if (ticketPaperSize == PrinterPaperSize.TICKETS_80MM) maxLineSizeFor80mm() else maxLineSizeFor58mm()
     }
 
     /**
