@@ -506,15 +506,15 @@ object Receipts {
                 var repairTotalDiscount = when (data.discountType) {
                     CheckinDiscountTypes.NONE -> 0.0
                     CheckinDiscountTypes.PERCENT -> {
-                        val discountPercent = repairTotal * ((data.discount ?: 0.0) / 100)
+                        val repairDiscount = repairTotal * ((data.discount ?: 0.0) / 100)
                         // The last repair gets the exact overall percent discount minus what was
                         // already assigned, so per-line rounding doesn't drift; e.g. 10% over 3 x
                         // 3.33 gives 0.33, 0.33 and 0.999-0.66 rounded = 0.34.
                         if (index == data.repairs.indices.last) {
-                            val threeDecimal = total * ((data.discount ?: 0.0) / 100)
-                            (threeDecimal - totalDiscount).roundTo2Decimals()
+                            val overallDiscount = total * ((data.discount ?: 0.0) / 100)
+                            (overallDiscount - totalDiscount).roundTo2Decimals()
                         } else {
-                            discountPercent.roundTo2Decimals().also {
+                            repairDiscount.roundTo2Decimals().also {
                                 totalDiscount += it
                             }
                         }
@@ -522,7 +522,7 @@ object Receipts {
 
                     CheckinDiscountTypes.AMOUNT -> {
                         // Guards against dividing by zero when every repair is free.
-                        val discountPercent = if (total == 0.0) {
+                        val repairDiscount = if (total == 0.0) {
                             0.0
                         } else {
                             (repairTotal / total * (data.discount ?: 0.0)).roundTo2Decimals()
@@ -530,7 +530,7 @@ object Receipts {
                         if (index == data.repairs.indices.last) {
                             (data.discount ?: 0.0) - totalDiscount
                         } else {
-                            discountPercent.roundTo2Decimals().also {
+                            repairDiscount.roundTo2Decimals().also {
                                 totalDiscount += it
                             }
                         }
@@ -543,9 +543,9 @@ object Receipts {
                 // Tax applies only to repairs marked includeTax, and on the already discounted
                 // amount.
                 if (repair.includeTax) {
-                    val taxRow = (data.taxPercent / 100) * repairTotal
+                    val repairTax = (data.taxPercent / 100) * repairTotal
                     subtotal += repairTotal
-                    tax += taxRow
+                    tax += repairTax
                 } else {
                     subtotal += repairTotal
                 }
