@@ -166,7 +166,7 @@ object Receipts {
             val deviceModel = basicInfo?.modelName.toString()
 
             // Caps the name at 22 characters so it fits after the localized "Customer:" label.
-            val customerName = (testReport.customer?.name)?.overflowText(22)
+            val customerName = testReport.customer?.name?.overflowText(22)
             val customerPhoneNumber = formatPhoneNumber(
                 "",
                 testReport.customer?.phoneNumber.toString(),
@@ -189,7 +189,7 @@ object Receipts {
             // A "€" prefix is printed as a trailing "EUR" code, other prefixes go in front; a
             // missing country prints "null" before the amount.
             val totalRow = "Trade-In Value".receiptTextSpacesBetween(
-                if (testReport.store.country?.currencyPrefix == "€") "${total} EUR" else testReport.store.country?.currencyPrefix + total
+                if (testReport.store.country?.currencyPrefix == "€") "$total EUR" else testReport.store.country?.currencyPrefix + total
             )
 
             val paymentMethod = testReport.paymentMethod.ifEmpty { "-" }
@@ -503,7 +503,7 @@ object Receipts {
             var totalDiscount = 0.0
             data.repairs.forEachIndexed { index, repair ->
                 var repairTotal = (repair.unitPrice * repair.quantity).roundTo2Decimals()
-                var repairTotalDiscount = when (data.discountType) {
+                val repairTotalDiscount = when (data.discountType) {
                     CheckinDiscountTypes.NONE -> 0.0
                     CheckinDiscountTypes.PERCENT -> {
                         val repairDiscount = repairTotal * ((data.discount ?: 0.0) / 100)
@@ -555,7 +555,7 @@ object Receipts {
             // columns and are right-justified by the printer.
             val subTotalRow = if (maxLineSize() != ESCPOS80 && maxLineSize() != ESCPOS58) {
                 MR.strings.checkins_detail_subtotal.localized().receiptTextSpacesStart(
-                    "$currency ${(subtotal).format2Decimals() ?: "0.00"}"
+                    "$currency ${subtotal.format2Decimals()}"
                 )
             } else {
                 val subTextStart =
@@ -564,15 +564,15 @@ object Receipts {
                     MR.strings.checkins_detail_subtotal.localized()
                         .fillMaxSpace(maxLineSize().percent(45f))
                 val value =
-                    "$currency ${(subtotal).format2Decimals() ?: "0.00"}"
+                    "$currency ${subtotal.format2Decimals()}"
                 // At 48 columns this is 4 + 21 + 21 = 46 characters; at 32 columns 3 + 14 + 14 =
                 // 31, and longer label or value text is not cut.
-                subTextStart + "" + subText + "" + value.fillMaxSpace(maxLineSize().percent(45f))
+                subTextStart + subText + value.fillMaxSpace(maxLineSize().percent(45f))
             }
 
             val taxRow = if (maxLineSize() != ESCPOS80 && maxLineSize() != ESCPOS58) {
                 "${MR.strings.checkins_detail_tax.localized()} (${data.taxPercent}%)".receiptTextSpacesStart(
-                    "$currency ${(tax).format2Decimals() ?: "0.00"}"
+                    "$currency ${tax.format2Decimals()}"
                 )
             } else {
                 val subTextStart =
@@ -582,14 +582,14 @@ object Receipts {
                         maxLineSize().percent(45f)
                     )
                 val value =
-                    "$currency ${(tax).format2Decimals() ?: "0.00"}"
-                subTextStart + "" + subText + "" + value.fillMaxSpace(maxLineSize().percent(45f))
+                    "$currency ${tax.format2Decimals()}"
+                subTextStart + subText + value.fillMaxSpace(maxLineSize().percent(45f))
             }
 
             val totalRow = if (maxLineSize() != ESCPOS80 && maxLineSize() != ESCPOS58) {
                 MR.strings.inventory_table_header_total.localized().uppercase()
                     .receiptTextSpacesStart(
-                        "$currency ${((subtotal + tax)).format2Decimals() ?: "0.00"}"
+                        "$currency ${(subtotal + tax).format2Decimals()}"
                     )
             } else {
                 val subTextStart =
@@ -598,8 +598,8 @@ object Receipts {
                     MR.strings.inventory_table_header_total.localized().uppercase()
                         .fillMaxSpace(maxLineSize().percent(45f))
                 val value =
-                    "$currency ${((subtotal + tax)).format2Decimals() ?: "0.00"}"
-                subTextStart + "" + subText + "" + value.fillMaxSpace(maxLineSize().percent(45f))
+                    "$currency ${(subtotal + tax).format2Decimals()}"
+                subTextStart + subText + value.fillMaxSpace(maxLineSize().percent(45f))
             }
 
             // A null discount prints no row; a NONE discount type with a non-null discount still
@@ -611,7 +611,7 @@ object Receipts {
                         CheckinDiscountTypes.PERCENT -> AR.strings.discount.localized() + " -" + data.discount + "%"
                         CheckinDiscountTypes.AMOUNT -> AR.strings.discount.localized() + " -" + currency + data.discount
                     }.receiptTextSpacesStart(
-                        "$currency ${(discount).format2Decimals()}"
+                        "$currency ${discount.format2Decimals()}"
                     )
                 } else {
                     val subTextStart =
@@ -623,8 +623,8 @@ object Receipts {
                             CheckinDiscountTypes.AMOUNT -> AR.strings.discount.localized() + " -" + currency + data.discount
                         }.fillMaxSpace(maxLineSize().percent(45f))
                     val value =
-                        "$currency ${(discount).format2Decimals()}"
-                    subTextStart + "" + subText + "" + value.fillMaxSpace(maxLineSize().percent(45f))
+                        "$currency ${discount.format2Decimals()}"
+                    subTextStart + subText + value.fillMaxSpace(maxLineSize().percent(45f))
                 }
             } else ""
 
@@ -772,7 +772,6 @@ object Receipts {
                         is DeviceTest.Manual -> test.deviceModel
                         is DeviceTest.Android -> test.deviceBasicInfo.modelName
                     } ?: "-"
-                    val model = modelName
                     val checkinUuid = "#" + checkin.uuid.uppercase()
                     val serialNumberText = when (val test = checkin.tests.last()) {
                         is DeviceTest.IOS -> if (test.deviceBasicInfo.imei != null) "IMEI:" else "SN:"
@@ -790,7 +789,7 @@ object Receipts {
                             ?: "-"
                     }
 
-                    processRepairForReceipt(model).forEachIndexed { index, s ->
+                    processRepairForReceipt(modelName).forEachIndexed { index, s ->
                         when (index) {
                             // The check-in id is right-aligned on the first line of the model name
                             // only.
@@ -872,11 +871,11 @@ object Receipts {
                                         } else if (maxLineSize() == ESCPOS80) {
                                             s.fillMaxSpace(27, fillStart = false) +
                                                     " " + repair.quantity.toString().fillMaxSpace(4) + " " +
-                                                    ("$currency $repairAmount").fillMaxSpace(15)
+                                                    "$currency $repairAmount".fillMaxSpace(15)
                                         } else {
                                             s.fillMaxSpace(14, fillStart = false) +
                                                     " " + repair.quantity.toString().fillMaxSpace(4) + " " +
-                                                    ("$currency $repairAmount").fillMaxSpace(12)
+                                                    "$currency $repairAmount".fillMaxSpace(12)
                                         }
                                     )
                                 )
@@ -1041,7 +1040,7 @@ object Receipts {
                     )
                 }
                 // When no policy is printed, extra blank lines are added here for paper feed.
-                if (data.storePrinterSettings != null && data.storePrinterSettings!!.policyContentActive.not()) {
+                if (data.storePrinterSettings != null && data.storePrinterSettings.policyContentActive.not()) {
                     add(ReceiptItem(""))
                     add(ReceiptItem(""))
                     add(ReceiptItem(""))
@@ -1071,11 +1070,11 @@ object Receipts {
                                 text = (if (transaction.type == PaymentTypes.CARD) {
                                     // Card payments show brand and last four digits when a brand
                                     // is known, otherwise the type name.
-                                    transaction.cardBrand?.let { "${transaction.cardBrand ?: ""} ${transaction.lastFour.orEmpty()}" }
+                                    transaction.cardBrand?.let { "$it ${transaction.lastFour.orEmpty()}" }
                                         ?: transaction.type.toDisplayName()
                                 } else transaction.type.toDisplayName())
                                     .receiptTextSpacesBetween(
-                                        "$currency${(transaction.amount).format2Decimals()}"
+                                        "$currency${transaction.amount.format2Decimals()}"
                                     )
                             )
                         )
@@ -1111,12 +1110,12 @@ object Receipts {
                     onlyRefunds.forEach { transaction ->
                         add(
                             ReceiptItem(
-                                text = ((if (transaction.type == PaymentTypes.CARD || transaction.type == PaymentTypes.CARD_REFUND) {
-                                    transaction.cardBrand?.let { "${transaction.cardBrand ?: ""} ${transaction.lastFour.orEmpty()}" }
+                                text = (if (transaction.type == PaymentTypes.CARD || transaction.type == PaymentTypes.CARD_REFUND) {
+                                    transaction.cardBrand?.let { "$it ${transaction.lastFour.orEmpty()}" }
                                         ?: transaction.type.toDisplayName()
-                                } else transaction.type.toDisplayName()))
+                                } else transaction.type.toDisplayName())
                                     .receiptTextSpacesBetween(
-                                        "$currency${(transaction.amount).format2Decimals()}"
+                                        "$currency${transaction.amount.format2Decimals()}"
                                     )
                             )
                         )
@@ -1136,7 +1135,7 @@ object Receipts {
             }
 
             val policySection = buildList {
-                if (data.storePrinterSettings != null && data.storePrinterSettings!!.policyContentActive) {
+                if (data.storePrinterSettings != null && data.storePrinterSettings.policyContentActive) {
                     add(
                         ReceiptItem(
                             text = "-".repeat(maxLineSize()),
@@ -1227,7 +1226,7 @@ object Receipts {
             // Non-ASCII characters, including accented letters in localized headers and currency
             // symbols other than "$", become spaces here.
             val cell = it.text.replace("[^A-Za-z0-9$#().]".toRegex(), " ").trim()
-            var available = it.size - cell.length
+            val available = it.size - cell.length
             item += when {
                 // A cell whose text exactly fills its size goes to overflowText, which returns it
                 // unchanged.
@@ -1305,14 +1304,13 @@ object Receipts {
         repair: String,
         maxRepairLineLength: Int = 18
     ): List<String> {
-        val repairItems = buildList {
+        return buildList {
             val split = repair.split("\n")
             if (split.size == 1) {
                 if (repair.length <= maxRepairLineLength) {
                     add(repair)
                 } else {
-                    val length = repair.length
-                    (0 until length step maxRepairLineLength).forEach {
+                    (0 until repair.length step maxRepairLineLength).forEach {
                         val end =
                             if (it + maxRepairLineLength > repair.length) repair.length else it + maxRepairLineLength
                         // Chunks are cut at fixed character offsets, not word boundaries, then
@@ -1326,7 +1324,6 @@ object Receipts {
                 }
             }
         }
-        return repairItems
     }
 
     /**
