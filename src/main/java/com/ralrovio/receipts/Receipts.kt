@@ -1158,8 +1158,7 @@ object Receipts {
                     // because the PDF branch below prints the policy as one image item and never
                     // uses textList.
                     val size = when (maxLineSize()) {
-                        ESCPOS58 -> ESCPOS58
-                        ESCPOS80 -> ESCPOS80
+                        ESCPOS58, ESCPOS80 -> maxLineSize()
                         else -> 0
                     }
                     val policyText = data.storePrinterSettings?.policyText ?: ""
